@@ -12,7 +12,9 @@ public class cofnig {
     static final String AD_UNIT_ID2 = "YOUR_AD_UNIT_ID2";
     static final int total_ads_count = 6;
     
-    static final String SERVER_ck = "http://talkserver.example/talktalk3/";
+    // 伺服器位址, 可用 JVM 設定 talktalk.server 指到別台
+    static final String SERVER = System.getProperty("talktalk.server", "http://talkserver.example");
+    static final String SERVER_ck = SERVER + "/talktalk3/";
     static final String SERVER_register = SERVER_ck + "register.php";
     static final String SERVER_question = SERVER_ck + "question.php";
     static final String SERVER_question_return = SERVER_ck + "question_return.php";
@@ -36,6 +38,6 @@ public class cofnig {
     static final String SERVER_mytalk_date = SERVER_ck + "date.php";
 
     static final String SERVER_talk_version
-    =  "http://talkserver.example/talktalk/talk_version.php";
+    =  SERVER + "/talktalk/talk_version.php";
     
 }

@@ -43,7 +43,7 @@ public class network  {
 	public boolean isNetConnect(){
 		 boolean ck = false;
 		 try{						 
-			URL url = new URL("http://talktalk-server.example/talktalk3/");
+			URL url = new URL(cofnig.SERVER_ck);
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(10000); 					
@@ -58,7 +58,7 @@ public class network  {
 	public String register(String country,String gender,String name,String AID,String userid,String DeviceID,String AndroidIID,String mytalk){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/register.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_register);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -109,7 +109,7 @@ public class network  {
     public String date(){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/date.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_mytalk_date);
 		//設定預設
 		String rs = "[{\"question\":\"error2\"}]";
 		try{
@@ -145,7 +145,7 @@ public class network  {
     public String talk_version(){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk/talk_version.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_talk_version);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -190,7 +190,7 @@ public class network  {
     public String question(String lanuagecode){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/question.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_question);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -242,7 +242,7 @@ public class network  {
 	  ){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/question_main.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_question_mainn);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -292,7 +292,7 @@ public class network  {
     public String question_talkuserreceive(String userid){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/question_talkuserreceive.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_question_talkuserreceive);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -336,7 +336,7 @@ public class network  {
     public String question_mainreceive(String userid,String lanuagecode){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/question_mainreceive.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_question_mainreceive);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -380,7 +380,7 @@ public class network  {
     public String question_detailreceive(String userid){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/question_detailreceive.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_question_detailreceive);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -423,7 +423,7 @@ public class network  {
     public String question_return(String userid,String mainid,String content,String otherid,String type){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/question_return.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_question_return);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -473,7 +473,7 @@ public class network  {
 		  String otherid,String takeuserid){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/question_continue.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_question_continue);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -522,7 +522,7 @@ public class network  {
     public String question_new(String user,String question){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/question_new.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_question_new);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -566,7 +566,7 @@ public class network  {
     public String question_repair(String group,String question){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/question_repair.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_question_repair);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -613,7 +613,7 @@ public class network  {
 		
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/question_delete.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_talker_delete);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -658,7 +658,7 @@ public class network  {
 	public String question_open(){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/question_open.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_question_open);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -702,7 +702,7 @@ public class network  {
     public String mytalk(String userid){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/mytalk_receive.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_mytalk_receive);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -745,7 +745,7 @@ public class network  {
 	public String violation(String userid){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/violation.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_violation);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -789,7 +789,7 @@ public class network  {
 		
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost("http://talktalk-server.example/talktalk3/mytalk_main.php");
+		HttpPost hp = new HttpPost(cofnig.SERVER_mytalk_main);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
