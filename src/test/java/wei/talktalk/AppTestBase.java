@@ -18,10 +18,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +55,7 @@ public abstract class AppTestBase {
     private final Map<String, Map<String, ?>> phonePrefs = new HashMap<>();
     private final Map<String, byte[]> phoneDbs = new HashMap<>();
     private String phone = "";
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** A fresh server for each test, always on the port the app was pointed at. */
     static synchronized void serve(int version) throws IOException {
@@ -85,15 +92,22 @@ public abstract class AppTestBase {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return start(screen, intent);
+    }
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        screens.add(controller);
+        return controller.setup().get();
     }
 
     /** Opens the screen that {@code from} started last, checking that it is {@code screen}. */
-    <T extends Activity> T follow(Activity from, Class<T> screen) {
+    <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return start(screen, next);
     }
 
     static void idle() {
@@ -143,8 +157,9 @@ public abstract class AppTestBase {
     /** Closes every dialog that a screen opened, through its OK button. */
     static void okAll() {
         for (android.app.Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
-            if (d instanceof AlertDialog && d.isShowing()) {
-                ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            View ok = d instanceof AlertDialog ? ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE) : null;
+            if (ok != null && d.isShowing()) {
+                ok.performClick();
             }
         }
         idle();
@@ -187,11 +202,18 @@ public abstract class AppTestBase {
         touch(profile.findViewById(gender.equals("1") ? R.id.start_boy : R.id.start_girl));
         profile.findViewById(R.id.start_submit).performClick();
         waitUntil(() -> !prefs.getString("userid", "").isEmpty());
+        shadowOf(profile).getNextStartedActivity();
         return prefs.getString("userid", "");
     }
 
     /** Switches this device to another user's phone: its preferences and its local database. */
-    void phone(String name) throws IOException {
+    void phone(String name) throws Exception {
+        Thread.sleep(500);
+        idle();
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
         File db = app.getDatabasePath("dp.db");
         phonePrefs.put(phone, new HashMap<>(prefs.getAll()));
         phoneDbs.put(phone, db.exists() ? Files.readAllBytes(db.toPath()) : null);
@@ -213,16 +235,42 @@ public abstract class AppTestBase {
         db.getParentFile().mkdirs();
         if (bytes == null) {
             db.delete();
+            new sqlite(app).getWritableDatabase().close(); // as Menu's first start on a new phone makes it
         } else {
             Files.write(db.toPath(), bytes);
         }
     }
 
-    /** Runs the syncs that Menu runs on every resume and waits for them. */
-    void sync() throws Exception {
-        Menu menu = open(Menu.class, null);
-        Thread.sleep(1500);
-        idle();
-        menu.finish();
+    /** Runs the syncs that Menu runs on every resume, until the local talk tables hold {@code rows} rows. */
+    void sync(int rows) throws Exception {
+        open(Menu.class, null);
+        okAll();
+        waitUntil(() -> rows("SELECT id FROM talkuser UNION ALL SELECT id FROM question_main UNION ALL SELECT id FROM question_detail").size() == rows);
+    }
+
+    /** Answers a NewTalk question for a stranger of that gender, in this country ("1") or another ("0"). */
+    void newTalk(String gender, String domestic, String answer) throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("sendgender", gender);
+        extras.putString("sendcontury", domestic);
+        NewTalk talk = open(NewTalk.class, extras);
+        okAll();
+        TextView question = talk.findViewById(R.id.newtalk_question);
+        waitUntil(() -> question.getText().length() > 0);
+        type(talk.findViewById(R.id.newtalk_content), answer);
+        talk.findViewById(R.id.newtalk_submit).performClick();
+        follow(talk, Menu.class);
+    }
+
+    /** Calls the talk server as another install of the app would, returning its decoded reply. */
+    static String post(String name, String... keysAndValues) throws Exception {
+        org.json.JSONObject body = new org.json.JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(cofnig.SERVER_ck + name + ".php").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return URLDecoder.decode(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), "UTF-8");
     }
 }

@@ -40,7 +40,7 @@ public class LocalScreensTest extends AppTestBase {
     }
 
     @Test
-    public void countryStoresItsNumberAndName() {
+    public void countryStoresItsNumberAndName() throws Exception {
         Country country = open(Country.class, null);
         ListView list = country.findViewById(R.id.country_list);
         assertEquals(7, list.getAdapter().getCount());
@@ -96,7 +96,7 @@ public class LocalScreensTest extends AppTestBase {
     }
 
     @Test
-    public void talkListShowsNewFirstAndATapOpensTheTalk() {
+    public void talkListShowsNewFirstAndATapOpensTheTalk() throws Exception {
         conversation("t1", "n", "Amy", "Bob");
         conversation("t22", "y", "Cat", "Dan");
         TalkList list = open(TalkList.class, null);
@@ -129,7 +129,7 @@ public class LocalScreensTest extends AppTestBase {
     }
 
     @Test
-    public void talkContentShowsTheTalkPollsItAndLoadsHistoryAtTheTop() {
+    public void talkContentShowsTheTalkPollsItAndLoadsHistoryAtTheTop() throws Exception {
         conversation("t1", "y", "Amy", "Bob");
         sql("INSERT INTO question_main (id, takeuserid, mainid, hostquestion, credatetime) VALUES (1,'t1','m1','Tea or coffee?','2026-12-01 10:00:00')");
         for (int i = 2; i <= 40; i++) {
@@ -202,7 +202,7 @@ public class LocalScreensTest extends AppTestBase {
     }
 
     @Test
-    public void talkListDelOpensOnTheListAndBackLeadsToMenu() {
+    public void talkListDelOpensOnTheListAndBackLeadsToMenu() throws Exception {
         TalkListDel del = open(TalkListDel.class, null);
         assertTrue(del.findViewById(R.id.talklist_list) instanceof ListView);
         assertNull(shadowOf(del).getNextStartedActivity());
