@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -46,6 +48,27 @@ public class ConversationTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return LocalScreensTest.shown(shown).contains(part);
         });
+    }
+
+    @Test
+    public void newTalkSharesItsQuestionRefusesAnEmptyAnswerAndToastsWithoutServer() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("sendgender", "1");
+        extras.putString("sendcontury", "0");
+        NewTalk talk = open(NewTalk.class, extras);
+        okAll();
+        assertEquals("Looking for a boy", ((TextView) talk.findViewById(R.id.newtalk_imgTV)).getText().toString());
+        TextView question = talk.findViewById(R.id.newtalk_question);
+        waitUntil(() -> question.getText().length() > 0);
+        talk.findViewById(R.id.newtalk_share).performClick();
+        Intent share = shadowOf(talk).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(question.getText().toString(), share.getStringExtra(Intent.EXTRA_TEXT));
+        talk.findViewById(R.id.newtalk_submit).performClick();
+        assertEquals(text(R.string.Please_enter_contents), ShadowToast.getTextOfLatestToast());
+        server.stop();
+        talk.findViewById(R.id.newtalk_again).performClick();
+        waitForToast(text(R.string.Unable_to_connect));
     }
 
     @Test

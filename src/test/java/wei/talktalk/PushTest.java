@@ -2,7 +2,6 @@ package wei.talktalk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -61,6 +60,6 @@ public class PushTest extends AppTestBase {
         push(takeuserid);
         assertEquals("y", rows("SELECT isnew FROM talkuser WHERE takeuserid=?", takeuserid).get(0)[0]);
         assertEquals("Hi there", rows("SELECT answer FROM question_detail").get(0)[0]);
-        assertTrue(rows("SELECT hostquestion FROM question_main").size() == 1);
+        assertEquals(1, rows("SELECT hostquestion FROM question_main").size());
     }
 }
