@@ -1,7 +1,6 @@
 package wei.talktalk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,7 +105,6 @@ public abstract class AppTestBase {
     <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return start(screen, next);
     }
@@ -163,6 +162,17 @@ public abstract class AppTestBase {
             }
         }
         idle();
+    }
+
+    /** The texts that a talk screen draws, one line each. */
+    static String shown(LinearLayout talk) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < talk.getChildCount(); i++) {
+            if (talk.getChildAt(i) instanceof TextView) {
+                all.append(((TextView) talk.getChildAt(i)).getText()).append('\n');
+            }
+        }
+        return all.toString();
     }
 
     static String cell(ListView list, int row, String key) {

@@ -46,7 +46,7 @@ public class ConversationTest extends AppTestBase {
         LinearLayout shown = talk.findViewById(R.id.talkcontent_select);
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return LocalScreensTest.shown(shown).contains(part);
+            return shown(shown).contains(part);
         });
     }
 

@@ -29,16 +29,6 @@ public class LocalScreensTest extends AppTestBase {
                 takeuserid.length(), takeuserid, "u1", "u2", isnew, host, client);
     }
 
-    static String shown(LinearLayout talk) {
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < talk.getChildCount(); i++) {
-            if (talk.getChildAt(i) instanceof TextView) {
-                all.append(((TextView) talk.getChildAt(i)).getText()).append('\n');
-            }
-        }
-        return all.toString();
-    }
-
     @Test
     public void countryStoresItsNumberAndName() throws Exception {
         Country country = open(Country.class, null);
@@ -158,12 +148,8 @@ public class LocalScreensTest extends AppTestBase {
         MyScrollView scroll = talk.findViewById(R.id.talkcontent_sl);
         scroll.scrollTo(0, 200);
         scroll.scrollTo(0, 0);
-        String all = "";
-        long end = System.currentTimeMillis() + 5000;
-        while (!all.startsWith("Tea or coffee?") && System.currentTimeMillis() < end) {
-            idle();
-            all = shown(shown);
-        }
+        waitUntil(() -> shown(shown).startsWith("Tea or coffee?"));
+        String all = shown(shown);
         assertEquals(41, all.split("\n").length);
         assertTrue(all.startsWith("Tea or coffee?       12-01 10:00\nAmy :  line2"));
 
