@@ -68,7 +68,7 @@ public class GroupChat extends Activity {
 				CD.Dialog1Itent("Message",getResources().getString(R.string.Unable_to_connect),GroupChat.this);	
 			}
 		});
-		mWebView.loadUrl("http://chat.example/"); 
+		mWebView.loadUrl("https://chat.example/"); 
 /*adView*/
 		adView=new AdView(this);
 	    adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");

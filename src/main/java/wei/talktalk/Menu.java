@@ -323,7 +323,6 @@ public class Menu extends Activity{
 								}else {
 									msg.what = 0;
 								}	
-								uiMessageHandler2.sendMessage(msg);
 							}catch (PackageManager.NameNotFoundException e) {
 								e.printStackTrace();
 							} catch (UnsupportedEncodingException e) {
@@ -333,6 +332,7 @@ public class Menu extends Activity{
 				                e.printStackTrace();
 				                msg.what = 100;
 							}
+							uiMessageHandler2.sendMessage(msg);
 						}				
 					myDialog.dismiss();
 					} catch (Exception e) {

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import org.json.JSONObject;
@@ -452,7 +451,7 @@ public class Profile extends Activity
 							 		userid =obj.getString("userid");
 
 							 		msg.what = 1; 
-								} catch (UnsupportedEncodingException e) {
+								} catch (Exception e) {
 									msg.what= 99; 
 								}
 							}else{// "2.접속이 자유스럽지 않습니다. 잠시후 다시 시도해주십시요.";						

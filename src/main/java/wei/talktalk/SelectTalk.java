@@ -303,13 +303,15 @@ public class SelectTalk extends Activity {
                     		loadmytalk();
                     	}
                     	// Replaces the listener on every tap. Closing the ad zeroes the stored
-                    	// counter and reloads the list, so the refresh still happens after the ad.
+                    	// counter, reloads the list and loads the next ad, so the refresh still
+                    	// happens after the ad.
                     	mInterstitialAd.setAdListener(new AdListener() {
                     		 @Override 	       
                     		 public void onAdClosed() {
 	                    	    	editor.putInt("ads_count_again", 0);
 	                    	    	editor.commit(); 
 	                    			loadmytalk();
+	                    			requestNewInterstitial();
                     	     }
                     	});
 

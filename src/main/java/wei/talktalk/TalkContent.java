@@ -303,6 +303,7 @@ public class TalkContent extends Activity {
 		}
 		
 		cursor.close();
+		mDB2.close();
 		return ary;
 	}
 	
@@ -623,7 +624,6 @@ public class TalkContent extends Activity {
 			public void run() {
 				try {
 					Message msg = new Message();
-					ary=reshflashCheck();
 					uiMessageHandler3.sendMessage(msg);
 				} catch (Exception e) {
 				}
@@ -636,13 +636,15 @@ public class TalkContent extends Activity {
 	
 
 	/**
-	 * Final step of a send. It redraws, increments the senNumber and senADmunber counters, closes
-	 * the progress dialog and clears the input box.
+	 * Final step of a send. It rereads and redraws on the main thread, where the poll runs too,
+	 * increments the senNumber and senADmunber counters, closes the progress dialog and clears the
+	 * input box.
 	 */
 	Handler uiMessageHandler3 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			ary=reshflashCheck();
 			reshflashlayout();
 			int senNumber = mydata.getInt("senNumber", 0);
 
@@ -847,20 +849,18 @@ public class TalkContent extends Activity {
 				intent.setClass(TalkContent.this, Menu.class);
 				startActivity(intent);
 				break;
-			// Same delete, but Deluser is set to the other party's id after net_delete starts.
-			// net_delete's thread waits 500 ms before it reads Deluser.
+			// Same delete, but Deluser is set to the other party's id before net_delete starts.
 			case DialogInterface.BUTTON_NEUTRAL:
-				net_delete();
-				SQLiteDatabase mDB2 = new sqlite(TalkContent.this).getReadableDatabase();
-				mDB2.delete("talkuser", "takeuserid=?", new String[] { takeuserid.toString() });
-				mDB2.close();
-
 				// 確認ID是否相等
 				if (mydata.getString("userid", "").toString().equals(userid)) {
 					Deluser=otherid;
 				} else {
 					Deluser=userid;
 				}
+				net_delete();
+				SQLiteDatabase mDB2 = new sqlite(TalkContent.this).getReadableDatabase();
+				mDB2.delete("talkuser", "takeuserid=?", new String[] { takeuserid.toString() });
+				mDB2.close();
 
 				intent.setClass(TalkContent.this, Menu.class);
 				startActivity(intent);
@@ -901,6 +901,7 @@ public class TalkContent extends Activity {
 					} else {
 						msg.what = 100;
 					}
+					uiMessageHandler.sendMessage(msg);
 
 					myDialog.dismiss();
 				} catch (Exception e) {

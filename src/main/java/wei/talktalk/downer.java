@@ -34,7 +34,7 @@ public class downer {
 		_context = c;
 		mydata = c.getSharedPreferences("user",0);
 		this.editor = mydata.edit();
-		if (mydata.getString("phoneDte", "")==null){
+		if (mydata.getString("phoneDte", "").equals("")){
 			SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd");
 			Date currentTime = new Date();
 			phoneDte = sdFormat.format(currentTime);

@@ -48,6 +48,7 @@ public class network  {
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(10000); 					
 			if (conn.getResponseCode()== 200) ck = true;
+			conn.disconnect();
 		 }
 		 catch(Exception e) {}
 		 return ck;

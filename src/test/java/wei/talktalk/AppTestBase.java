@@ -109,6 +109,15 @@ public abstract class AppTestBase {
         return start(screen, next);
     }
 
+    /** Pauses and resumes a screen, as one that covered it and closed again does. */
+    void cover(Activity screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) {
+                controller.pause().resume();
+            }
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

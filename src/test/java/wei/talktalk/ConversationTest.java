@@ -117,6 +117,13 @@ public class ConversationTest extends AppTestBase {
         waitUntil(() -> talks.getAdapter() != null);
         assertEquals(1, talks.getAdapter().getCount());
         assertEquals("(❛◡❛✿) Bea : I like tea", cell(talks, 0, "listtwo_host"));
+        for (int tap = 1; tap <= 20; tap++) {
+            select.findViewById(R.id.select_again).performClick();
+            if (tap % 10 == 0) {
+                assertEquals("the interstitial showed and closed", 0, prefs.getInt("ads_count_again", -1));
+                cover(select);
+            }
+        }
         select.findViewById(R.id.select_a).performClick();
         assertEquals(text(R.string.click_ads_t1), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(select).getNextStartedActivity());

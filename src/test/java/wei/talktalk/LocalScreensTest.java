@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -163,6 +164,11 @@ public class LocalScreensTest extends AppTestBase {
         TalkChange change = follow(talk, TalkChange.class);
         assertEquals("t1", change.getIntent().getStringExtra("takeuserid"));
         assertEquals("u1", change.getIntent().getStringExtra("mainuserid"));
+        waitUntil(() -> ((TextView) change.findViewById(R.id.talkchange_question)).getText().length() > 0);
+        server.stop();
+        talk.findViewById(R.id.talkcontent_del).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitForToast(text(R.string.Unable_to_connect));
     }
 
     @Test
@@ -171,6 +177,7 @@ public class LocalScreensTest extends AppTestBase {
         GroupChat chat = open(GroupChat.class, null);
         WebView web = chat.findViewById(R.id.webViewChat);
         GroupChat.JSBind bridge = (GroupChat.JSBind) shadowOf(web).getJavascriptInterface("Android");
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://"));
         assertEquals("(❛◡❛✿)Amy", bridge.UserName());
         assertEquals(1, bridge.talkPoint());
         bridge.adsClick();

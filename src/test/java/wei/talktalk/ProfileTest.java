@@ -8,7 +8,10 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +58,23 @@ public class ProfileTest extends AppTestBase {
         assertEquals(text(R.string.Please_enter_contents), ShadowToast.getTextOfLatestToast());
 
         type(profile.findViewById(R.id.start_mytalk2), "I like tea");
+        server.stop();
+        String base = System.getProperty("talktalk.server");
+        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                Integer.parseInt(base.substring(base.lastIndexOf(':') + 1))), 0);
+        blank.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        blank.start();
+        try {
+            profile.findViewById(R.id.start_submit).performClick();
+            waitForToast(text(R.string.Unable_to_connect));
+            assertTrue(prefs.getString("userid", "").isEmpty());
+        } finally {
+            blank.stop(0);
+        }
+        serve(1);
         profile.findViewById(R.id.start_submit).performClick();
         waitUntil(() -> !prefs.getString("userid", "").isEmpty());
         assertEquals(text(R.string.complete), ShadowToast.getTextOfLatestToast());

@@ -1,9 +1,14 @@
-// Stand-in for Google Mobile Ads' interstitial: with no ad service here, none is ever loaded.
+// Stand-in for Google Mobile Ads' interstitial (no ad service here): a requested ad is ready at
+// once; show() stands for the user seeing it and closing it, which calls the AdListener's
+// onAdClosed, and the ad is used up until the next loadAd.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class InterstitialAd {
+    private AdListener adListener;
+    private boolean loaded;
+
     public InterstitialAd(Context context) {
     }
 
@@ -11,15 +16,21 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest adRequest) {
+        loaded = true;
     }
 
     public boolean isLoaded() {
-        return false;
+        return loaded;
     }
 
     public void show() {
+        loaded = false;
+        if (adListener != null) {
+            adListener.onAdClosed();
+        }
     }
 }
