@@ -57,18 +57,21 @@ public abstract class AppTestBase {
     private String phone = "";
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /** A fresh server for each test, always on the port the app was pointed at. */
-    static synchronized void serve(int version) throws IOException {
+    /** The port that the app was pointed at, a free one chosen on first use. */
+    static int port() throws IOException {
         String base = System.getProperty("talktalk.server");
-        int port;
         if (base == null) {
             try (ServerSocket s = new ServerSocket(0)) {
-                port = s.getLocalPort();
+                base = "http://127.0.0.1:" + s.getLocalPort();
             }
-            System.setProperty("talktalk.server", "http://127.0.0.1:" + port);
-        } else {
-            port = Integer.parseInt(base.substring(base.lastIndexOf(':') + 1));
+            System.setProperty("talktalk.server", base);
         }
+        return Integer.parseInt(base.substring(base.lastIndexOf(':') + 1));
+    }
+
+    /** A fresh server for each test, always on the port the app was pointed at. */
+    static synchronized void serve(int version) throws IOException {
+        int port = port();
         if (server != null) {
             server.stop();
         }

@@ -108,11 +108,11 @@ public class LocalScreensTest extends AppTestBase {
         TalkList list = open(TalkList.class, null);
         assertEquals(text(R.string.First_find), ShadowToast.getTextOfLatestToast());
         assertEquals(text(R.string.assessment2), shadowOf(dialog()).getMessage());
-        press(android.app.AlertDialog.BUTTON_NEGATIVE);
+        press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(0, prefs.getInt("senNumber", -1));
         prefs.edit().putInt("senNumber", 10).commit();
         list = open(TalkList.class, null);
-        press(android.app.AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("y", prefs.getString("assessment2", ""));
         assertTrue(shadowOf(list).getNextStartedActivity().getDataString().contains("wei.talktalk"));
         open(TalkList.class, null);
@@ -190,7 +190,7 @@ public class LocalScreensTest extends AppTestBase {
         ((LinearLayout) chat.findViewById(R.id.main_ll1)).getChildAt(0).performClick();
         assertEquals(6, prefs.getInt("ads_count", -1));
         bridge.dicconnect();
-        press(android.app.AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
         follow(chat, Menu.class);
     }
 

@@ -59,9 +59,7 @@ public class ProfileTest extends AppTestBase {
 
         type(profile.findViewById(R.id.start_mytalk2), "I like tea");
         server.stop();
-        String base = System.getProperty("talktalk.server");
-        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1",
-                Integer.parseInt(base.substring(base.lastIndexOf(':') + 1))), 0);
+        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
         blank.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
