@@ -44,7 +44,7 @@ public class Country extends Activity {
 		super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.country);
-		mydata = getSharedPreferences("user", 0);
+		mydata = getSharedPreferences("user", MODE_PRIVATE);
 		country_tt=(TextView)findViewById(R.id.country_tt);
 		country_list=(ListView)findViewById(R.id.country_list);
 		

@@ -18,11 +18,11 @@ public class CustomerDialog {
     {
     	_context=context;
     	
-    	mydata = _context.getSharedPreferences("user", 0);
+    	mydata = _context.getSharedPreferences("user", Context.MODE_PRIVATE);
     	editor=mydata.edit();
     }
 	public void Dialog1(String title,String message){
-		AlertDialog.Builder MyAlertDialog2 = new AlertDialog.Builder(_context,5);
+		AlertDialog.Builder MyAlertDialog2 = new AlertDialog.Builder(_context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		MyAlertDialog2.setTitle(title);
 		MyAlertDialog2.setMessage(message);
 		MyAlertDialog2.setCancelable(false);
@@ -31,7 +31,7 @@ public class CustomerDialog {
 		MyAlertDialog2.show();
 	}
 	public void Dialog1Itent(String title,String message,final Context context){
-		AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(_context,5);
+		AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(_context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		MyAlertDialog.setTitle(title);
 		MyAlertDialog.setMessage(message);
 		MyAlertDialog.setCancelable(false);

@@ -40,7 +40,7 @@ public class GcmIntentService extends IntentService {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
             	 try {
             		    String message = URLDecoder.decode(intent.getExtras().getString("message"), "UTF-8");
-            		    mydata = getSharedPreferences("user",0);
+            		    mydata = getSharedPreferences("user", MODE_PRIVATE);
             			SharedPreferences.Editor editor=mydata.edit();
             			editor.putString("isNew","y");
             			editor.commit();
@@ -73,7 +73,7 @@ public class GcmIntentService extends IntentService {
     }
 	private void sendNotification(String msg) {
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,new Intent(this, TalkList.class), 0x8000000);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,new Intent(this, TalkList.class), PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder =new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.ic_launcher)
         		                  .setContentTitle("talk")
         				 	      .setStyle(new NotificationCompat.BigTextStyle()
@@ -81,7 +81,7 @@ public class GcmIntentService extends IntentService {
         				     	  .setContentText("New Message")
         				          .setAutoCancel(true);
                 mBuilder.setContentIntent(contentIntent);         
-                mydata = getSharedPreferences("user", 0);   
+                mydata = getSharedPreferences("user", MODE_PRIVATE);   
         		String setsound=mydata.getString("setsound","");	
         		String setvib=mydata.getString("setvib","");
         		if(!setsound.equals("off"))	

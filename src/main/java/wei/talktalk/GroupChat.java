@@ -37,7 +37,7 @@ public class GroupChat extends Activity {
 		setContentView(R.layout.groupchat);
 		CD=new CustomerDialog(GroupChat.this);
 		tt=new toast(this);
-		mydata= getSharedPreferences("user",0);
+		mydata= getSharedPreferences("user", MODE_PRIVATE);
 		editor=mydata.edit();
 		/*transparent progressDialog**/
 		myDialog = ProgressDialog.show(this, "", "", true); 
@@ -82,7 +82,7 @@ public class GroupChat extends Activity {
 			@Override
 		   public void onAdOpened() {
 				SharedPreferences.Editor editor=mydata.edit();
-				editor.putInt("ads_count",6);
+				editor.putInt("ads_count", cofnig.total_ads_count);
 		        editor.commit();
 		   }
 		});

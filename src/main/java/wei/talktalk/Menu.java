@@ -95,7 +95,7 @@ public class Menu extends Activity{
 		
 		// This notice is shown after how_to, so it sits on top. Its OK button uses howClick, so
 		// pressing OK here also stores "menu_how" = "y".
-		AlertDialog.Builder MyAlertDialog3 = new AlertDialog.Builder(Menu.this, 5);
+		AlertDialog.Builder MyAlertDialog3 = new AlertDialog.Builder(Menu.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		MyAlertDialog3.setTitle("!!!!");
 		MyAlertDialog3.setMessage("因服務合約即將於5/19到期,將於5/19停止服務,造成您的不便,我們深感抱歉");
 		MyAlertDialog3.setCancelable(false);
@@ -109,7 +109,7 @@ public class Menu extends Activity{
 	 * seen.
 	 */
 	public void how_to() {		 
-		 AlertDialog.Builder MyAlertDialog2 = new AlertDialog.Builder(Menu.this, 5);
+		 AlertDialog.Builder MyAlertDialog2 = new AlertDialog.Builder(Menu.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		 MyAlertDialog2.setTitle(getResources().getString(R.string.how_to));
 		 MyAlertDialog2.setMessage(getResources().getString(R.string.how_to_menu));
 		 MyAlertDialog2.setCancelable(false);
@@ -350,7 +350,7 @@ public class Menu extends Activity{
 	 * page through AlOkClick2, and Cancel only closes it.
 	 */
 	public void APPupdate() {		 
-		 AlertDialog.Builder MyAlertDialog3 = new AlertDialog.Builder(Menu.this, 5);
+		 AlertDialog.Builder MyAlertDialog3 = new AlertDialog.Builder(Menu.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		 MyAlertDialog3.setTitle(getResources().getString(R.string.thank));
 		 MyAlertDialog3.setMessage(getResources().getString(R.string.APP_Update));
 		 MyAlertDialog3.setCancelable(false);
@@ -419,7 +419,7 @@ public class Menu extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean rev = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AlertDialog.Builder MyAlertDialog3 = new AlertDialog.Builder(Menu.this, 5);
+			AlertDialog.Builder MyAlertDialog3 = new AlertDialog.Builder(Menu.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			 MyAlertDialog3.setTitle(getResources().getString(R.string.thank));
 			 MyAlertDialog3.setMessage("Exit");
 			 MyAlertDialog3.setCancelable(false);

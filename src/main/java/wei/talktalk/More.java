@@ -204,7 +204,7 @@ public class More extends Activity {
 		 * Menu.
 		 */
 		public void how_to(String str) {		 
-		 AlertDialog.Builder MyAlertDialog2 = new AlertDialog.Builder(More.this, 5);
+		 AlertDialog.Builder MyAlertDialog2 = new AlertDialog.Builder(More.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		 MyAlertDialog2.setTitle(getResources().getString(R.string.how_to));
 		 MyAlertDialog2.setMessage(str);
 		 MyAlertDialog2.setCancelable(false);

@@ -43,7 +43,7 @@ public class MyTalk extends Activity {
         
         tt=new toast(this);
         
-    	mydata=getSharedPreferences("user", 0);
+    	mydata=getSharedPreferences("user", MODE_PRIVATE);
     	editor=mydata.edit();
         
     	Bundle b = this.getIntent().getExtras();									

@@ -70,7 +70,7 @@ public class NewTalk extends Activity {
         
         tt=new toast(this);
         
-    	mydata=getSharedPreferences("user", 0);
+    	mydata=getSharedPreferences("user", MODE_PRIVATE);
     	editor=mydata.edit();
         
         // Only "1" changes the label. Any other value keeps the text from the layout.
@@ -91,7 +91,7 @@ public class NewTalk extends Activity {
     }
     //第一次進入
     public void how_to(){
-    	AlertDialog.Builder MyAlertDialog2 = new AlertDialog.Builder(this,5);
+    	AlertDialog.Builder MyAlertDialog2 = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
     	MyAlertDialog2.setTitle(getResources().getString(R.string.how_to));
     	MyAlertDialog2.setMessage(getResources().getString(R.string.how_to_newtalk));
     	// The dialog is not cancelable, so it can only close through OK, and that always stores

@@ -116,7 +116,7 @@ public class SelectTalk extends Activity {
         adView.setAdListener(new AdListener() {   
     		@Override
     		public void onAdOpened() {
-    			editor.putInt("ads_count", 6);
+    			editor.putInt("ads_count", cofnig.total_ads_count);
     			editor.putString("ads_Search", "y");
     			editor.commit();	        		
     		}
@@ -276,7 +276,7 @@ public class SelectTalk extends Activity {
                     	// shown.
                     	if(!mydata.getString("ads_Search", "").toString().equals("y")){
                 			Toast toast0= Toast.makeText(SelectTalk.this,
-                					getResources().getString(R.string.click_ads_t1),1);
+                					getResources().getString(R.string.click_ads_t1),Toast.LENGTH_LONG);
                 			toast0.show();  
                     	}else{
                     		// Entering Search clears the unlock and lowers ads_count. The count

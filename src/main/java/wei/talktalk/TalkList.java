@@ -52,7 +52,7 @@ public class TalkList extends Activity {
 		setContentView(R.layout.talklist);
 		tt = new toast(this);
 
-		mydata = getSharedPreferences("user", 0);
+		mydata = getSharedPreferences("user", MODE_PRIVATE);
 		editor = mydata.edit();
 		editor.putString("isNew", "n");
 		editor.commit();

@@ -32,7 +32,7 @@ public class downer {
 	public downer(Context c)
 	{
 		_context = c;
-		mydata = c.getSharedPreferences("user",0);
+		mydata = c.getSharedPreferences("user", Context.MODE_PRIVATE);
 		this.editor = mydata.edit();
 		if (mydata.getString("phoneDte", "").equals("")){
 			SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -40,7 +40,7 @@ public class downer {
 			phoneDte = sdFormat.format(currentTime);
 			// A new date always comes with the daily count reset to 6. logindDate writes the same
 			// pair.
-			editor.putInt("ads_count", 6);
+			editor.putInt("ads_count", cofnig.total_ads_count);
 			editor.putString("phoneDte", phoneDte.trim());
 			editor.commit();
 		}else{			
@@ -338,7 +338,7 @@ public class downer {
 							if (!date.equals(phoneDte)){
 								// This local editor hides the field of the same name.
 								SharedPreferences.Editor editor = mydata.edit();									
-								editor.putInt("ads_count", 6);									
+								editor.putInt("ads_count", cofnig.total_ads_count);									
 								editor.putString("phoneDte", date);									
 								editor.commit();									
 							}

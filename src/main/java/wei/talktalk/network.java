@@ -29,7 +29,7 @@ public class network  {
 	//檢查手機有沒有網路線連繫
       public boolean isConnectingToInternet(){
           boolean ck=false;
-          ConnectivityManager CM = (ConnectivityManager) _context.getSystemService(_context.CONNECTIVITY_SERVICE);
+          ConnectivityManager CM = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
           NetworkInfo info = CM.getActiveNetworkInfo();
           if (info != null && info.isConnected()) {
               ck=true;
