@@ -30,7 +30,7 @@ public class CustomerDialog {
 		MyAlertDialog2.create();
 		MyAlertDialog2.show();
 	}
-	public void Dialog1Itent(String title,String message,final Context context){
+	public void Dialog1Intent(String title,String message,final Context context){
 		AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(_context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		MyAlertDialog.setTitle(title);
 		MyAlertDialog.setMessage(message);

@@ -65,7 +65,7 @@ public class GroupChat extends Activity {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {		 
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				myDialog.dismiss();
-				CD.Dialog1Itent("Message",getResources().getString(R.string.Unable_to_connect),GroupChat.this);	
+				CD.Dialog1Intent("Message",getResources().getString(R.string.Unable_to_connect),GroupChat.this);	
 			}
 		});
 		mWebView.loadUrl("https://chat.example/"); 
@@ -82,7 +82,7 @@ public class GroupChat extends Activity {
 			@Override
 		   public void onAdOpened() {
 				SharedPreferences.Editor editor=mydata.edit();
-				editor.putInt("ads_count", cofnig.total_ads_count);
+				editor.putInt("ads_count", config.total_ads_count);
 		        editor.commit();
 		   }
 		});
@@ -161,7 +161,7 @@ public class GroupChat extends Activity {
 		    }
 		    @JavascriptInterface
 		    public void dicconnect(){
-		    	CD.Dialog1Itent("Message",getResources().getString(R.string.Unable_to_connect),GroupChat.this);
+		    	CD.Dialog1Intent("Message",getResources().getString(R.string.Unable_to_connect),GroupChat.this);
 		    }
 		}
 	@Override

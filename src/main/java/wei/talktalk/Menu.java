@@ -260,7 +260,7 @@ public class Menu extends Activity{
 		dr.loadquestion_main();
 		dr.loadquestion_detail();
 		dr.violation();
-		dr.logindDate();
+		dr.loginDate();
 	}
 	
 	@Override
@@ -315,10 +315,10 @@ public class Menu extends Activity{
 									serverVersion = Integer.parseInt(jsonArray.getJSONObject(i).getString("version"));
 								}
 								PackageInfo pinfo = Menu.this.getPackageManager().getPackageInfo(getPackageName(),0);
-								int appVsersion = pinfo.versionCode;
+								int appVersion = pinfo.versionCode;
 								// An update is offered only when the server number is strictly
 								// higher; equal versions give 0.
-								if (serverVersion > appVsersion) {
+								if (serverVersion > appVersion) {
 									msg.what = 1;
 								}else {
 									msg.what = 0;

@@ -116,7 +116,7 @@ public class SelectTalk extends Activity {
         adView.setAdListener(new AdListener() {   
     		@Override
     		public void onAdOpened() {
-    			editor.putInt("ads_count", cofnig.total_ads_count);
+    			editor.putInt("ads_count", config.total_ads_count);
     			editor.putString("ads_Search", "y");
     			editor.commit();	        		
     		}
@@ -353,7 +353,7 @@ public class SelectTalk extends Activity {
 		     adView.resume();
 		     }
 		 downer dr=new downer(this);
-		 dr.logindDate();
+		 dr.loginDate();
 		ads_count=mydata.getInt("ads_count", 0);
 		// The label shows the Count text, a line break, then the number.
 		select_count.setText(getResources().getString(R.string.Count)+"\n"+ads_count);

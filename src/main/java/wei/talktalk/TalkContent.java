@@ -71,7 +71,7 @@ public class TalkContent extends Activity {
 	private String Deluser = "";
 	private String ckreadall = "";
 	/**
-	 * Count of question_main rows for this conversation at the last load. reshflashCheck compares
+	 * Count of question_main rows for this conversation at the last load. refreshCheck compares
 	 * against it to decide between a full redraw and appending rows.
 	 */
 	private int oldtotal;
@@ -85,7 +85,7 @@ public class TalkContent extends Activity {
 	 */
 	private int addnumber;
 	private String addrefmode="";
-	private boolean ifupadt=false;
+	private boolean ifupdate=false;
 	AdView adView;
 
 	@Override
@@ -158,7 +158,7 @@ public class TalkContent extends Activity {
 			@Override
 			public void onTop() {
 				// Scrolling to the top swaps the 30-row view for the 150-row history.
-				topefreshall();
+				toprefreshall();
 			}
 		});
 
@@ -243,7 +243,7 @@ public class TalkContent extends Activity {
 		
 		String strcheck = " SELECT  id  FROM  question_main  WHERE takeuserid=? ";
 		Cursor cursorCK = mDB2.rawQuery(strcheck, new String[] { String.valueOf(takeuserid) });
-		// Baseline for the growth check in reshflashCheck.
+		// Baseline for the growth check in refreshCheck.
 		oldtotal = cursorCK.getCount();
 		cursorCK.close();
 		
@@ -308,7 +308,7 @@ public class TalkContent extends Activity {
 	}
 	
 	/**
-	 * Runs after the "all" reload finishes. It redraws and restarts polling, which topefreshall
+	 * Runs after the "all" reload finishes. It redraws and restarts polling, which toprefreshall
 	 * stopped.
 	 */
 	Handler uiMessageHandlerLayout = new Handler() {
@@ -355,7 +355,7 @@ public class TalkContent extends Activity {
 		    }
 		});
 	}
-	public void topefreshall() {
+	public void toprefreshall() {
 		myDialog = ProgressDialog.show(TalkContent.this, "", "", true);
 		Thread checker = new Thread() {
 			public void run() {
@@ -644,8 +644,8 @@ public class TalkContent extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			ary=reshflashCheck();
-			reshflashlayout();
+			ary=refreshCheck();
+			refreshlayout();
 			int senNumber = mydata.getInt("senNumber", 0);
 
 			// 加1
@@ -674,7 +674,7 @@ public class TalkContent extends Activity {
 	 * "stand" mode. Otherwise it fetches only replies to oldtaskid newer than addnumber in "add"
 	 * mode.
 	 */
-	public String[][] reshflashCheck() {
+	public String[][] refreshCheck() {
 		int i = 0;
 		// ---開啟或建立資料庫---
 		sqlite sqlite1 = new sqlite(TalkContent.this);
@@ -717,7 +717,7 @@ public class TalkContent extends Activity {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				// Any row in a full reload requests a scroll to the bottom.
-				ifupadt=true;
+				ifupdate=true;
 				if (cursor.isFirst()){
 					oldtaskid=cursor.getString(0);
 					addnumber=cursor.getInt(3);
@@ -754,10 +754,10 @@ public class TalkContent extends Activity {
 				// The newest new reply raises addnumber, so the next poll skips the rows appended
 				// now.
 				if (cursor.isFirst()){
-					ifupadt=true;
+					ifupdate=true;
 					addnumber=cursor.getInt(1);
 				}
-				// In "add" mode only column 1 is filled, which is the only column reshflashlayout
+				// In "add" mode only column 1 is filled, which is the only column refreshlayout
 				// reads.
 				ary[i][1] = cursor.getString(0) + "       "+cursor.getString(2).toString().substring(5,16);
 				
@@ -771,7 +771,7 @@ public class TalkContent extends Activity {
 
 	}
 
-	public void reshflashlayout() {
+	public void refreshlayout() {
 
 		LinearLayout talkcontent_select = (LinearLayout) findViewById(R.id.talkcontent_select);
 		// Only a full reload clears the list. In "add" mode the new rows are appended below the
@@ -799,11 +799,11 @@ public class TalkContent extends Activity {
 		}
 		// It scrolls only when something new arrived, so the reader is not pulled down on idle
 		// polls. The flag is cleared inside the posted task.
-		if (ifupadt==true){
+		if (ifupdate==true){
 		talkcontent_sl.post(new Runnable() {
 		    @Override
 		    public void run() {
-		    	ifupadt=false;
+		    	ifupdate=false;
 		    	talkcontent_sl.fullScroll(View.FOCUS_DOWN);
 		    }
 		});
@@ -817,8 +817,8 @@ public class TalkContent extends Activity {
 	final  Runnable runnable = new Runnable() {
 		public void run() {
 			try {
-				ary=reshflashCheck();
-				reshflashlayout();
+				ary=refreshCheck();
+				refreshlayout();
 
 				mHandler.postDelayed(runnable, waitload * 1000);
 

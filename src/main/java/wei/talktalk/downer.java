@@ -38,13 +38,13 @@ public class downer {
 			SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd");
 			Date currentTime = new Date();
 			phoneDte = sdFormat.format(currentTime);
-			// A new date always comes with the daily count reset to 6. logindDate writes the same
+			// A new date always comes with the daily count reset to 6. loginDate writes the same
 			// pair.
-			editor.putInt("ads_count", cofnig.total_ads_count);
+			editor.putInt("ads_count", config.total_ads_count);
 			editor.putString("phoneDte", phoneDte.trim());
 			editor.commit();
 		}else{			
-			// Trimmed here because logindDate compares it by exact string equality with the
+			// Trimmed here because loginDate compares it by exact string equality with the
 			// trimmed server date.
 			phoneDte=mydata.getString("phoneDte", "DEFAULT").toString().trim();	
 		}
@@ -318,7 +318,7 @@ public class downer {
 	 * 日期確認
 	 * 
 	 */
-	public void logindDate() {
+	public void loginDate() {
 		Thread t = new Thread() {
 		public void run() {
 			try {
@@ -338,7 +338,7 @@ public class downer {
 							if (!date.equals(phoneDte)){
 								// This local editor hides the field of the same name.
 								SharedPreferences.Editor editor = mydata.edit();									
-								editor.putInt("ads_count", cofnig.total_ads_count);									
+								editor.putInt("ads_count", config.total_ads_count);									
 								editor.putString("phoneDte", date);									
 								editor.commit();									
 							}

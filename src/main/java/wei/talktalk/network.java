@@ -43,7 +43,7 @@ public class network  {
 	public boolean isNetConnect(){
 		 boolean ck = false;
 		 try{						 
-			URL url = new URL(cofnig.SERVER_ck);
+			URL url = new URL(config.SERVER_ck);
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(10000); 					
@@ -59,7 +59,7 @@ public class network  {
 	public String register(String country,String gender,String name,String AID,String userid,String DeviceID,String AndroidIID,String mytalk){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_register);
+		HttpPost hp = new HttpPost(config.SERVER_register);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -110,7 +110,7 @@ public class network  {
     public String date(){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_mytalk_date);
+		HttpPost hp = new HttpPost(config.SERVER_mytalk_date);
 		//設定預設
 		String rs = "[{\"question\":\"error2\"}]";
 		try{
@@ -146,7 +146,7 @@ public class network  {
     public String talk_version(){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_talk_version);
+		HttpPost hp = new HttpPost(config.SERVER_talk_version);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -191,7 +191,7 @@ public class network  {
     public String question(String lanuagecode){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_question);
+		HttpPost hp = new HttpPost(config.SERVER_question);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -243,7 +243,7 @@ public class network  {
 	  ){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_question_mainn);
+		HttpPost hp = new HttpPost(config.SERVER_question_main);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -293,7 +293,7 @@ public class network  {
     public String question_talkuserreceive(String userid){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_question_talkuserreceive);
+		HttpPost hp = new HttpPost(config.SERVER_question_talkuserreceive);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -337,7 +337,7 @@ public class network  {
     public String question_mainreceive(String userid,String lanuagecode){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_question_mainreceive);
+		HttpPost hp = new HttpPost(config.SERVER_question_mainreceive);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -381,7 +381,7 @@ public class network  {
     public String question_detailreceive(String userid){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_question_detailreceive);
+		HttpPost hp = new HttpPost(config.SERVER_question_detailreceive);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -424,7 +424,7 @@ public class network  {
     public String question_return(String userid,String mainid,String content,String otherid,String type){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_question_return);
+		HttpPost hp = new HttpPost(config.SERVER_question_return);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -474,7 +474,7 @@ public class network  {
 		  String otherid,String takeuserid){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_question_continue);
+		HttpPost hp = new HttpPost(config.SERVER_question_continue);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -523,7 +523,7 @@ public class network  {
     public String question_new(String user,String question){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_question_new);
+		HttpPost hp = new HttpPost(config.SERVER_question_new);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -567,7 +567,7 @@ public class network  {
     public String question_repair(String group,String question){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_question_repair);
+		HttpPost hp = new HttpPost(config.SERVER_question_repair);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -614,7 +614,7 @@ public class network  {
 		
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_talker_delete);
+		HttpPost hp = new HttpPost(config.SERVER_talker_delete);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -659,7 +659,7 @@ public class network  {
 	public String question_open(){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_question_open);
+		HttpPost hp = new HttpPost(config.SERVER_question_open);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -703,7 +703,7 @@ public class network  {
     public String mytalk(String userid){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_mytalk_receive);
+		HttpPost hp = new HttpPost(config.SERVER_mytalk_receive);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -746,7 +746,7 @@ public class network  {
 	public String violation(String userid){
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_violation);
+		HttpPost hp = new HttpPost(config.SERVER_violation);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設
@@ -790,7 +790,7 @@ public class network  {
 		
 		//http client 
 		HttpClient hc = new DefaultHttpClient();
-		HttpPost hp = new HttpPost(cofnig.SERVER_mytalk_main);
+		HttpPost hp = new HttpPost(config.SERVER_mytalk_main);
 		//make json object
 		JSONObject jo = new JSONObject();
 		//設定預設

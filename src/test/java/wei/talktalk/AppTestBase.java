@@ -290,7 +290,7 @@ public abstract class AppTestBase {
         for (int i = 0; i < keysAndValues.length; i += 2) {
             body.put(keysAndValues[i], keysAndValues[i + 1]);
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(cofnig.SERVER_ck + name + ".php").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(config.SERVER_ck + name + ".php").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         return URLDecoder.decode(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), "UTF-8");

@@ -1,6 +1,6 @@
 package wei.talktalk;
 
-public class cofnig {
+public class config {
     
     
     static final String SENDER_ID = "YOUR_SENDER_ID";
@@ -19,7 +19,7 @@ public class cofnig {
     static final String SERVER_question = SERVER_ck + "question.php";
     static final String SERVER_question_return = SERVER_ck + "question_return.php";
     static final String SERVER_question_new = SERVER_ck + "question_new.php";
-    static final String SERVER_question_mainn = SERVER_ck + "question_main.php";
+    static final String SERVER_question_main = SERVER_ck + "question_main.php";
     static final String SERVER_question_mainreceive = SERVER_ck + "question_mainreceive.php";
     static final String SERVER_question_continue = SERVER_ck + "question_continue.php";
     static final String SERVER_question_talkuserreceive = SERVER_ck + "question_talkuserreceive.php";
