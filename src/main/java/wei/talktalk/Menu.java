@@ -89,7 +89,7 @@ public class Menu extends Activity{
 		
 		// Shows the menu how-to until "menu_how" holds exactly "y"; an unset key reads as "" and
 		// shows it.
-		if(mydata.getString("menu_how", "")==null || !mydata.getString("menu_how", "").toString().equals("y")) 
+		if(mydata.getString("menu_how", "")==null || !mydata.getString("menu_how", "").equals("y")) 
 			how_to();
 		APPVersionCheck();
 		
@@ -128,7 +128,7 @@ public class Menu extends Activity{
 				Intent intent = new Intent();		
 				int countViolation=0;
 				// "Violation" is stored as a string; an empty or unset value counts as 0.
-				if(!mydata.getString("Violation","").toString().equals("")) {				
+				if(!mydata.getString("Violation","").equals("")) {				
 					countViolation=Integer.parseInt(mydata.getString("Violation", ""));
 				}
 				// The interstitial is shown only when one is loaded and this stored count is at

@@ -80,7 +80,7 @@ public class NewTalk extends Activity {
         
         loadquestion();
         // The guide appears on every visit until its OK button stores "y" under newtalk_how.
-        if(mydata.getString("newtalk_how", "")==null || !mydata.getString("newtalk_how", "").toString().equals("y")){
+        if(mydata.getString("newtalk_how", "")==null || !mydata.getString("newtalk_how", "").equals("y")){
         	how_to();
         }
         

@@ -128,13 +128,13 @@ public class Profile extends Activity
 		AndroidIID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		 // The push registration ID is cached in preferences, so registration runs only while
 		 // nothing is stored under "AID".
-		 if (mydata.getString("AID", "").toString().equals("")){ // ANDROID REGISTRATION ID
+		 if (mydata.getString("AID", "").equals("")){ // ANDROID REGISTRATION ID
 		        registerInBackground();	
 	      	}else{
-	      		AID = mydata.getString("AID", "").toString();
+	      		AID = mydata.getString("AID", "");
 	      	}
 		 
-		if (!name.toString().equals(""))
+		if (!name.equals(""))
 		{
 			start_name.setText(name);
 		}	
@@ -168,7 +168,7 @@ public class Profile extends Activity
     	if (mydata.getString("profile_how","")==null){
     		how_to();
     	}else{
-    		if (mydata.getString("profile_how","").toString().equals("y")){}
+    		if (mydata.getString("profile_how","").equals("y")){}
     		else{how_to();}
     	}		
 		
@@ -298,7 +298,7 @@ public class Profile extends Activity
                 	if( start_name.getText().toString().equals("")){
                 		tt.centerToast(getResources().getString(R.string.Please_enter_your_name));
                 		break;
-		        	}else if(mydata.getString("country", "").toString().equals("")){
+		        	}else if(mydata.getString("country", "").equals("")){
                 		tt.centerToast(getResources().getString(R.string.lease_select_your_country));
                 		break;
 		        	}else if(start_mytalk2.getText().toString().equals("")){

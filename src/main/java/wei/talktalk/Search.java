@@ -173,8 +173,6 @@ public class Search extends Activity {
         search_cancel.setOnClickListener(ButtonListner);
 
         mydata = getSharedPreferences("user", Activity.MODE_PRIVATE);
-		mydata.getInt("senNumber", 0);
-		mydata.getString("assessment2", "");      
    	}
 
 	/**

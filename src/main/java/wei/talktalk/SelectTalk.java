@@ -101,11 +101,10 @@ public class SelectTalk extends Activity {
         Typeface font = FontCache.get("W4.ttc",this);
         select_a.setTypeface(font);
         select_mytalk.setTypeface(font);
-        select_a.setTypeface(font);
         select_again.setTypeface(font);
         select_count.setTypeface(font);
         //説明
-        if(mydata.getString("selecttalk_how", "")==null||!mydata.getString("selecttalk_how", "").toString().equals("y"))
+        if(mydata.getString("selecttalk_how", "")==null||!mydata.getString("selecttalk_how", "").equals("y"))
         {
             how_to();
         }
@@ -274,7 +273,7 @@ public class SelectTalk extends Activity {
                     case R.id.select_a:
                     	// Without the unlock flag from opening the banner ad, only a hint toast is
                     	// shown.
-                    	if(!mydata.getString("ads_Search", "").toString().equals("y")){
+                    	if(!mydata.getString("ads_Search", "").equals("y")){
                 			Toast toast0= Toast.makeText(SelectTalk.this,
                 					getResources().getString(R.string.click_ads_t1),Toast.LENGTH_LONG);
                 			toast0.show();  

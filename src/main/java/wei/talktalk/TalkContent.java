@@ -164,7 +164,7 @@ public class TalkContent extends Activity {
 
 		// The guide keeps showing on every open until its OK button stores "y".
 		if (mydata.getString("talkcontent_how", "") == null
-				|| !mydata.getString("talkcontent_how", "").toString()
+				|| !mydata.getString("talkcontent_how", "")
 						.equals("y")) {
 			how_to();
 		}
@@ -295,7 +295,7 @@ public class TalkContent extends Activity {
 			// Keeps characters 5 to 15 of the timestamp, so a "yyyy-MM-dd HH:mm:ss" stamp shows as
 			// "MM-dd HH:mm". A stamp shorter than 16 characters throws
 			// StringIndexOutOfBoundsException.
-			ary[i][1] = cursor.getString(1) + "       "+cursor.getString(4).toString().substring(5,16);
+			ary[i][1] = cursor.getString(1) + "       "+cursor.getString(4).substring(5,16);
 			ary[i][2] = cursor.getString(2);
 			ary[i][3] = cursor.getString(3);
 			i++;
@@ -335,7 +335,7 @@ public class TalkContent extends Activity {
 
 			tv.setBackgroundColor(ranColor);
 			tv.getBackground().setAlpha(150);
-			tv.setText(ary[i][1].toString());
+			tv.setText(ary[i][1]);
 			tv.setTextColor(Color.parseColor("#444444"));
 			tv.setTypeface(font);
 			tv.setTextSize(16);
@@ -415,7 +415,7 @@ public class TalkContent extends Activity {
 			case R.id.talkcontent_del:
 				String Delname="";
 				// 確認ID是否相等
-				if (mydata.getString("userid", "").toString().equals(userid)) {
+				if (mydata.getString("userid", "").equals(userid)) {
 					Delname=clientname;
 				} else {
 					Delname=hostname;
@@ -496,10 +496,8 @@ public class TalkContent extends Activity {
 			                        public void onClick(DialogInterface dialog, int which) {
 			                            String str = talkcontent_return.getText().toString();
 			                            talkcontent_return.setText(str
-			                                    + arrayAdapter.getItem(which).toString());
+			                                    + arrayAdapter.getItem(which));
 			                            dialog.dismiss();
-
-			                            String strName = arrayAdapter.getItem(which);
 
 			                        }
 			                    });
@@ -723,7 +721,7 @@ public class TalkContent extends Activity {
 					addnumber=cursor.getInt(3);
 				}
 				ary[i][0] = cursor.getString(0);
-				ary[i][1] = cursor.getString(1) + "       "+cursor.getString(5).toString().substring(5,16);
+				ary[i][1] = cursor.getString(1) + "       "+cursor.getString(5).substring(5,16);
 				ary[i][2] = cursor.getString(2);
 				ary[i][3] = cursor.getString(3);
 				// This path also keeps the owner userid in column 4. Column 5 stays null.
@@ -759,7 +757,7 @@ public class TalkContent extends Activity {
 				}
 				// In "add" mode only column 1 is filled, which is the only column refreshlayout
 				// reads.
-				ary[i][1] = cursor.getString(0) + "       "+cursor.getString(2).toString().substring(5,16);
+				ary[i][1] = cursor.getString(0) + "       "+cursor.getString(2).substring(5,16);
 				
 				i++;
 				cursor.moveToNext();
@@ -786,7 +784,7 @@ public class TalkContent extends Activity {
 
 			tv.setBackgroundColor(ranColor);
 			tv.getBackground().setAlpha(150);
-			tv.setText(ary[i][1].toString());
+			tv.setText(ary[i][1]);
 			tv.setTextColor(Color.parseColor("#444444"));
 			tv.setTypeface(font);
 			tv.setTextSize(16);
@@ -852,7 +850,7 @@ public class TalkContent extends Activity {
 			// Same delete, but Deluser is set to the other party's id before net_delete starts.
 			case DialogInterface.BUTTON_NEUTRAL:
 				// 確認ID是否相等
-				if (mydata.getString("userid", "").toString().equals(userid)) {
+				if (mydata.getString("userid", "").equals(userid)) {
 					Deluser=otherid;
 				} else {
 					Deluser=userid;

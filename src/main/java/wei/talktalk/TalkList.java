@@ -127,9 +127,7 @@ public class TalkList extends Activity {
 		// -----------------------------------------------------------
 		// 評論賦值
 		int senNumber = mydata.getInt("senNumber", 0);
-		String asse = mydata.getString("assessment2", "").toString();
-		String Explanationdelete = mydata.getString("Explanationdelete", "")
-				.toString();
+		String asse = mydata.getString("assessment2", "");
 		if (senNumber >= 5 && (senNumber % 5) == 0 && !asse.equals("y")) {
 			AlertDialog.Builder MyAlertDialog2 = new AlertDialog.Builder(this);
 			MyAlertDialog2.setTitle(getResources().getString(R.string.thank));

@@ -46,7 +46,7 @@ public class downer {
 		}else{			
 			// Trimmed here because loginDate compares it by exact string equality with the
 			// trimmed server date.
-			phoneDte=mydata.getString("phoneDte", "DEFAULT").toString().trim();	
+			phoneDte=mydata.getString("phoneDte", "DEFAULT").trim();	
 		}
 	}
 	
@@ -280,7 +280,6 @@ public class downer {
 				if(nt.isConnectingToInternet()){	
 					if(nt.isNetConnect()){			
 						String j="";		
-						new sqlite(_context);
 						
 						try {
 							j=URLDecoder.decode(nt.violation(mydata.getString("userid","")), "utf-8");//解碼
@@ -293,7 +292,7 @@ public class downer {
 							
 							// A missing "Violation" key throws and is swallowed, so the stored
 							// value stays as it was.
-							editor.putString("Violation", jsonData.getString("Violation").toString());
+							editor.putString("Violation", jsonData.getString("Violation"));
 							editor.commit();
  
 						} catch(Exception e) {
