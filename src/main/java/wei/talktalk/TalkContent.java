@@ -618,17 +618,8 @@ public class TalkContent extends Activity {
 	}
 	// 額外做SQLite跟畫面顯示
 	public void addtext3() {
-		Thread checker = new Thread() {
-			public void run() {
-				try {
-					Message msg = new Message();
-					uiMessageHandler3.sendMessage(msg);
-				} catch (Exception e) {
-				}
-			}
-
-		};
-		checker.start();
+		Message msg = new Message();
+		uiMessageHandler3.sendMessage(msg);
 	}
 	
 	
