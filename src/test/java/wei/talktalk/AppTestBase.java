@@ -55,6 +55,8 @@ public abstract class AppTestBase {
     private final Map<String, Map<String, ?>> phonePrefs = new HashMap<>();
     private final Map<String, byte[]> phoneDbs = new HashMap<>();
     private String phone = "";
+    String a;
+    String b;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** The port that the app was pointed at, a free one chosen on first use. */
@@ -226,6 +228,14 @@ public abstract class AppTestBase {
         waitUntil(() -> !prefs.getString("userid", "").isEmpty());
         shadowOf(profile).getNextStartedActivity();
         return prefs.getString("userid", "");
+    }
+
+    /** Registers Bea on phone B, then Al on phone A, which is left in use. */
+    void users() throws Exception {
+        phone("B");
+        b = register("Bea", "0", "3", "I like tea");
+        phone("A");
+        a = register("Al", "1", "3", "I like coffee");
     }
 
     /** Switches this device to another user's phone: its preferences and its local database. */

@@ -21,16 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Two users, A and B, each on their own phone, talking through the server. */
 public class ConversationTest extends AppTestBase {
-    String a;
-    String b;
-
-    void users() throws Exception {
-        phone("B");
-        b = register("Bea", "0", "3", "I like tea");
-        phone("A");
-        a = register("Al", "1", "3", "I like coffee");
-    }
-
     TalkContent openTalk(int row) throws Exception {
         TalkList list = open(TalkList.class, null);
         ListView rows = list.findViewById(R.id.talklist_list);

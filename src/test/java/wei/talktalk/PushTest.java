@@ -49,10 +49,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void aPushSyncsItsTalkFromTheServerBeforeNotifying() throws Exception {
-        phone("B");
-        register("Bea", "0", "3", "I like tea");
-        phone("A");
-        register("Al", "1", "3", "I like coffee");
+        users();
         newTalk("0", "1", "Hi there");
         sync(3);
         String takeuserid = rows("SELECT takeuserid FROM talkuser").get(0)[0];
